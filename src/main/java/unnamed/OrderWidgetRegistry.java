@@ -8,7 +8,7 @@ public class OrderWidgetRegistry {
 
     private static final OrderWidgetRegistry INSTANCE = new OrderWidgetRegistry();
 
-    public final Map<String, BaseRouteWidget> widgets = new HashMap<String, BaseRouteWidget>();
+    private final Map<String, BaseRouteWidget> widgets = new HashMap<String, BaseRouteWidget>();
 
     public static OrderWidgetRegistry getInstance() {
         return INSTANCE;
