@@ -56,18 +56,18 @@ public class OrderRouteWidget extends BaseRouteWidget {
      */
     public static class WeakHandler extends Handler {
 
-        public WeakReference<OrderRouteWidget> activityRef;
+        public WeakReference<OrderRouteWidget> widgetRef;
 
         public WeakHandler(OrderRouteWidget orderRouteWidget, Looper looper) {
             super(looper);
-            activityRef = new WeakReference<OrderRouteWidget>(orderRouteWidget);
+            widgetRef = new WeakReference<OrderRouteWidget>(orderRouteWidget);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            final OrderRouteWidget activity = activityRef.get();
-            if (activity != null) {
-                activity.updateTipText();
+            final OrderRouteWidget widget = widgetRef.get();
+            if (widget != null) {
+                widget.updateTipText();
             }
         }
 
