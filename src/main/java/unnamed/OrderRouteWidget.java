@@ -607,9 +607,8 @@ public class OrderRouteWidget extends BaseRouteWidget {
 
     @Override
     public void destroy(String type) {
-        // Message 0 is HANDLER_UPDATE_TIP. Removing it stops the waiting-time loop from firing
-        // after teardown.
-        handler.removeMessages(0);
+        // Removing the queued tip update stops the waiting-time loop from firing after teardown.
+        handler.removeMessages(HANDLER_UPDATE_TIP);
         if (routeManager != null) {
             routeManager.destroy();
             // With routeManager null, every stage method and marker setter afterwards returns
@@ -776,7 +775,7 @@ public class OrderRouteWidget extends BaseRouteWidget {
     public void refreshTip() {
         // Drops any queued or delayed tip update before posting a new one, so repeated refreshes
         // collapse into one redraw and the once-per-second waiting loop is never doubled.
-        handler.removeMessages(0);
+        handler.removeMessages(HANDLER_UPDATE_TIP);
         handler.sendEmptyMessage(HANDLER_UPDATE_TIP);
     }
 
