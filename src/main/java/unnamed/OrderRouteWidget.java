@@ -210,14 +210,14 @@ public class OrderRouteWidget extends BaseRouteWidget {
             }
         });
 
-        ((Marker) routeManager.getCarMarker()).setClickable(false);
+        routeManager.getCarMarker().setClickable(false);
         routeManager.getStartPointMarker().setClickable(false);
         routeManager.getEndPointMarker().setClickable(false);
         routeManager.getStartPointMarker().setZIndex(1);
         // The car marker sits at z-index 200, above the start and end markers at 1. A marker whose
         // info window is shown is raised to 2.
         routeManager.getEndPointMarker().setZIndex(1);
-        ((Marker) routeManager.getCarMarker()).setZIndex(200);
+        routeManager.getCarMarker().setZIndex(200);
     }
 
     public void setOrderInfo(OrderProperty property, LatLng start, LatLng end) {
@@ -626,11 +626,11 @@ public class OrderRouteWidget extends BaseRouteWidget {
         tipLayout = (LinearLayout) LayoutInflater.from(androidContext).inflate(R.layout.map_tip_view, null);
         statusContainer = tipLayout.findViewById(R.id.tip_status_container);
         statusContainer.setVisibility(View.GONE);
-        priceTextView = (TextView) tipLayout.findViewById(R.id.tip_price_info);
-        timeInfoView = (TextView) tipLayout.findViewById(R.id.tip_time_info);
-        distanceTextView = (TextView) tipLayout.findViewById(R.id.tip_distance_info);
-        tipTextView = (TextView) tipLayout.findViewById(R.id.tip_tv);
-        tipContentLayout = (LinearLayout) tipLayout.findViewById(R.id.tip_lyt);
+        priceTextView = tipLayout.findViewById(R.id.tip_price_info);
+        timeInfoView = tipLayout.findViewById(R.id.tip_time_info);
+        distanceTextView = tipLayout.findViewById(R.id.tip_distance_info);
+        tipTextView = tipLayout.findViewById(R.id.tip_tv);
+        tipContentLayout = tipLayout.findViewById(R.id.tip_lyt);
         priceLayout = tipLayout.findViewById(R.id.lyt_price);
         dividerView = tipLayout.findViewById(R.id.tip_divider);
         taxiView = tipLayout.findViewById(R.id.tip_taxi);
@@ -783,7 +783,7 @@ public class OrderRouteWidget extends BaseRouteWidget {
         if (routeManager == null) {
             return;
         }
-        Marker marker = (Marker) routeManager.getCarMarker();
+        Marker marker = routeManager.getCarMarker();
         if (marker != null) {
             marker.showInfoWindow();
         }
@@ -794,7 +794,7 @@ public class OrderRouteWidget extends BaseRouteWidget {
         if (routeManager == null) {
             return;
         }
-        Marker marker = (Marker) routeManager.getCarMarker();
+        Marker marker = routeManager.getCarMarker();
         if (marker != null) {
             marker.hideInfoWindow();
         }
