@@ -237,8 +237,7 @@ public class OrderRouteWidget extends BaseRouteWidget {
             orderObj.put("orderId", getOrderId());
             orderObj.put("action", "onOrderCreate");
             orderObj.put("orderState", orderProperty.getOrderType() + "");
-            EventDispatcher pb = (EventDispatcher) ServiceLocator.getService(EventDispatcher.class);
-            pb.dispatch("sdkSetOrderState", orderObj.toString());
+            ServiceLocator.getService(EventDispatcher.class).dispatch("sdkSetOrderState", orderObj.toString());
         } catch (Exception e) {
             ExceptionLogger.log(e);
         }
@@ -266,8 +265,7 @@ public class OrderRouteWidget extends BaseRouteWidget {
             orderObj.put("orderId", getOrderId());
             orderObj.put("action", "onStartService");
             orderObj.put("orderState", orderProperty.getOrderType() + "");
-            EventDispatcher pb = (EventDispatcher) ServiceLocator.getService(EventDispatcher.class);
-            pb.dispatch("sdkSetOrderState", orderObj.toString());
+            ServiceLocator.getService(EventDispatcher.class).dispatch("sdkSetOrderState", orderObj.toString());
         } catch (Exception e) {
             ExceptionLogger.log(e);
         }
@@ -285,8 +283,7 @@ public class OrderRouteWidget extends BaseRouteWidget {
             orderObj.put("orderId", getOrderId());
             orderObj.put("action", "onComplete");
             orderObj.put("orderState", orderProperty.getOrderType() + "");
-            EventDispatcher pb = (EventDispatcher) ServiceLocator.getService(EventDispatcher.class);
-            pb.dispatch("sdkSetOrderState", orderObj.toString());
+            ServiceLocator.getService(EventDispatcher.class).dispatch("sdkSetOrderState", orderObj.toString());
         } catch (Exception e) {
             ExceptionLogger.log(e);
         }
@@ -302,8 +299,7 @@ public class OrderRouteWidget extends BaseRouteWidget {
         try {
             JSONObject orderObj = new JSONObject();
             orderObj.put("actionCode", "111110012");
-            EventDispatcher pb = (EventDispatcher) ServiceLocator.getService(EventDispatcher.class);
-            pb.dispatch("sctxModule", orderObj.toString());
+            ServiceLocator.getService(EventDispatcher.class).dispatch("sctxModule", orderObj.toString());
         } catch (Exception e) {
         }
     }
@@ -384,8 +380,7 @@ public class OrderRouteWidget extends BaseRouteWidget {
             orderObj.put("orderId", getOrderId());
             orderObj.put("action", "onWaiting");
             orderObj.put("orderState", orderProperty.getOrderType() + "");
-            EventDispatcher pb = (EventDispatcher) ServiceLocator.getService(EventDispatcher.class);
-            pb.dispatch("sdkSetOrderState", orderObj.toString());
+            ServiceLocator.getService(EventDispatcher.class).dispatch("sdkSetOrderState", orderObj.toString());
         } catch (Exception e) {
             ExceptionLogger.log(e);
         }
@@ -404,8 +399,7 @@ public class OrderRouteWidget extends BaseRouteWidget {
             JSONObject orderObj = new JSONObject();
             orderObj.put("actionCode", "111110014");
             orderObj.put("time", startTime + "");
-            EventDispatcher pb = (EventDispatcher) ServiceLocator.getService(EventDispatcher.class);
-            pb.dispatch("sctxModule", orderObj.toString());
+            ServiceLocator.getService(EventDispatcher.class).dispatch("sctxModule", orderObj.toString());
         } catch (Exception e) {
         }
     }
@@ -703,8 +697,7 @@ public class OrderRouteWidget extends BaseRouteWidget {
             orderObj.put("orderId", getOrderId());
             orderObj.put("action", "onPickup");
             orderObj.put("orderState", orderProperty.getOrderType() + "");
-            EventDispatcher pb = (EventDispatcher) ServiceLocator.getService(EventDispatcher.class);
-            pb.dispatch("sdkSetOrderState", orderObj.toString());
+            ServiceLocator.getService(EventDispatcher.class).dispatch("sdkSetOrderState", orderObj.toString());
         } catch (Exception e) {
             ExceptionLogger.log(e);
         }

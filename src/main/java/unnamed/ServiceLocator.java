@@ -12,7 +12,7 @@ public class ServiceLocator {
         services.put(type, service);
     }
 
-    public static Object getService(Class<?> type) {
-        return services.get(type);
+    public static <T> T getService(Class<T> type) {
+        return type.cast(services.get(type));
     }
 }
