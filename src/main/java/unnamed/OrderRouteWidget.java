@@ -152,10 +152,10 @@ public class OrderRouteWidget extends BaseRouteWidget {
 
         routeManager.setPassengerOverlayRouteCallback(new PassengerRouteManager.PassengerRouteCallback() {
             @Override
-            public void onRouteStatusChange(int i, float v, long l, float v1, long l1) {
+            public void onRouteStatusChange(int i, float v, long l, float meters, long seconds) {
                 // Only the last two values are used; they feed the tip's distance and duration.
-                distanceMeters = v1;
-                durationSeconds = l1;
+                distanceMeters = meters;
+                durationSeconds = seconds;
                 refreshTip();
             }
 
@@ -165,17 +165,17 @@ public class OrderRouteWidget extends BaseRouteWidget {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String errorMessage) {
                 // Errors are forwarded only while a state callback is registered. Codes 1014 and
                 // 1015 carry the manager's start or end point, 1016 carries the type alone, and
                 // all other codes are dropped.
                 if (stateCallback == null) {
                     return;
                 }
-                if (i == 1014) {
+                if (errorCode == 1014) {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("type", i);
+                        jsonObject.put("type", errorCode);
                         JSONObject beginPoint = new JSONObject();
                         beginPoint.put("lat", routeManager.getStartPoint().latitude);
                         beginPoint.put("lon", routeManager.getStartPoint().longitude);
@@ -186,22 +186,22 @@ public class OrderRouteWidget extends BaseRouteWidget {
                     // If building the JSON fails, the callback still gets whatever fields were set
                     // before the failure.
                     stateCallback.callback(jsonObject.toString());
-                }else if (i == 1015) {
+                }else if (errorCode == 1015) {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("type", i);
-                        JSONObject beginPoint = new JSONObject();
-                        beginPoint.put("lat", routeManager.getEndPoint().latitude);
-                        beginPoint.put("lon", routeManager.getEndPoint().longitude);
-                        jsonObject.put("EndPoint", beginPoint);
+                        jsonObject.put("type", errorCode);
+                        JSONObject endObj = new JSONObject();
+                        endObj.put("lat", routeManager.getEndPoint().latitude);
+                        endObj.put("lon", routeManager.getEndPoint().longitude);
+                        jsonObject.put("EndPoint", endObj);
                     } catch (JSONException e) {
                         ExceptionLogger.log(e);
                     }
                     stateCallback.callback(jsonObject.toString());
-                }else if(i == 1016){
+                }else if(errorCode == 1016){
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("type", i);
+                        jsonObject.put("type", errorCode);
                     } catch (JSONException e) {
                         ExceptionLogger.log(e);
                     }
@@ -657,10 +657,10 @@ public class OrderRouteWidget extends BaseRouteWidget {
             public void onInfoWindowClick(final Marker marker) {
                 // Info window clicks notify the callbacks registered under tag 1, passing the
                 // status JSON.
-                List<JsFunctionCallback> res = callbacks.get(1);
-                if (res != null) {
-                    for (JsFunctionCallback r : res) {
-                        r.callback(getStatusText());
+                List<JsFunctionCallback> tagCallbacks = callbacks.get(1);
+                if (tagCallbacks != null) {
+                    for (JsFunctionCallback callback : tagCallbacks) {
+                        callback.callback(getStatusText());
                     }
                 }
             }
@@ -676,14 +676,14 @@ public class OrderRouteWidget extends BaseRouteWidget {
 
     @Override
     public void addCallback(int tag, JsFunctionCallback callback) {
-        List<JsFunctionCallback> res = callbacks.get(tag);
-        if (res == null) {
-            res = new ArrayList<JsFunctionCallback>();
-            callbacks.put(tag, res);
+        List<JsFunctionCallback> tagCallbacks = callbacks.get(tag);
+        if (tagCallbacks == null) {
+            tagCallbacks = new ArrayList<JsFunctionCallback>();
+            callbacks.put(tag, tagCallbacks);
         }
         // A callback already registered under a tag is not added twice.
-        if (!res.contains(callback)) {
-            res.add(callback);
+        if (!tagCallbacks.contains(callback)) {
+            tagCallbacks.add(callback);
         }
     }
 
