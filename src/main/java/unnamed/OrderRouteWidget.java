@@ -246,7 +246,7 @@ public class OrderRouteWidget extends BaseRouteWidget {
             // Before pickup in display mode 3, the camera centers on the start point at zoom 16
             // instead of fitting the route.
             if (actionState == 0 && displayMode == 3) {
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(startPoint, 16L));
+                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(startPoint, 16f));
             }
         } catch (AMapException e) {
             ExceptionLogger.log(e);
@@ -559,7 +559,7 @@ public class OrderRouteWidget extends BaseRouteWidget {
                             startPoint, endPoint);
                     routeOverlay.addToMap();
                     if (actionState == 0 && displayMode == 3) {
-                        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(startPoint, 16L));
+                        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(startPoint, 16f));
                     } else {
                         routeOverlay.zoomToSpan(
                                 overlayOptions.getMarginLeft(),
@@ -585,7 +585,7 @@ public class OrderRouteWidget extends BaseRouteWidget {
         // display mode 3 or when no route is drawn yet, and otherwise fits the drawn route.
         if (actionState == 0) {
             if (displayMode == 3 || routeOverlay == null) {
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(startPoint, 16L));
+                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(startPoint, 16f));
             } else {
                 routeOverlay.zoomToSpan(left, top, right, bottom);
             }
@@ -812,7 +812,7 @@ public class OrderRouteWidget extends BaseRouteWidget {
             }
             // Anything under a minute still shows as 1 minute, so the estimate never reads zero.
             if (seconds < 60) {
-                time = 1 + "分钟";
+                time = "1分钟";
             } else {
                 if (seconds >= 60 && seconds < 3600) {
                     time = (int) (seconds / 60) + "分钟";
