@@ -1,5 +1,5 @@
 // Stand-in for the driver-following SDK, whose server reports the driver: it keeps the order,
-// points, state and settings it is given, makes the car, start and end markers, and keeps the
+// points, state and settings that a run reads, makes the car, start and end markers, and keeps the
 // callback where a run can call it as the server would.
 package com.amap.sctx;
 
@@ -31,9 +31,7 @@ public class PassengerRouteManager {
     public PassengerRouteCallback callback;
     public OrderProperty orderProperty;
     public List<LatLng> wayPoints;
-    public String orderExtra;
     public int orderState;
-    public int viewMode;
     public boolean autoZoomEnable;
     public int autoZoomInterval;
     public int marginLeft, marginRight, marginTop, marginBottom;
@@ -49,7 +47,6 @@ public class PassengerRouteManager {
     }
 
     public void setViewMode(int mode) {
-        viewMode = mode;
     }
 
     public void setOrderProperty(OrderProperty property, LatLng start, LatLng end, List<LatLng> wayPoints,
@@ -59,7 +56,6 @@ public class PassengerRouteManager {
         }
         orderProperty = property;
         this.wayPoints = wayPoints;
-        this.orderExtra = orderExtra;
         setStartPosition(start);
         setEndPosition(end);
     }

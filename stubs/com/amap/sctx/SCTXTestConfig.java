@@ -3,10 +3,8 @@ package com.amap.sctx;
 
 public class SCTXTestConfig {
     public static boolean testEnable;
-    public static int testType;
 
     public static void setTestEnable(boolean enable, int type) {
         testEnable = enable;
-        testType = type;
     }
 }

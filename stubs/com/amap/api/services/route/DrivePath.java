@@ -1,4 +1,4 @@
-// Stand-in for a drive path of the AMap route search: its points and its length in meters.
+// Stand-in for a drive path of the AMap route search: its points.
 package com.amap.api.services.route;
 
 import com.amap.api.services.core.LatLonPoint;
@@ -7,10 +7,8 @@ import java.util.List;
 
 public class DrivePath {
     public final List<LatLonPoint> polyline;
-    public final float distance;
 
-    public DrivePath(List<LatLonPoint> polyline, float distance) {
+    public DrivePath(List<LatLonPoint> polyline) {
         this.polyline = polyline;
-        this.distance = distance;
     }
 }

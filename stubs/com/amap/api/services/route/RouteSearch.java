@@ -3,7 +3,6 @@
 package com.amap.api.services.route;
 
 import android.content.Context;
-import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -60,10 +59,8 @@ public class RouteSearch {
     public void calculateDriveRouteAsyn(DriveRouteQuery query) {
         final LatLonPoint from = query.fromAndTo.from;
         final LatLonPoint to = query.fromAndTo.to;
-        float[] meters = new float[1];
-        Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, meters);
         final DriveRouteResult result = new DriveRouteResult(Collections.singletonList(
-                new DrivePath(Arrays.asList(from, to), meters[0])));
+                new DrivePath(Arrays.asList(from, to))));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
